@@ -13,16 +13,16 @@ final class PlayerSeat
         this(cabinetrama, (byte)0);
     }
 
-    public String displayName;
-    public String country;
-    public String state;
+    public String bet;
+    public String chips;
+    public String lastAction;
     /**
-     * -1 in chips or bet means the server gave no value or the seat is empty.
+     * -1 in firstCard or secondCard means the server gave no value or the seat is empty.
      */
-    public int chips;
-    public int bet;
-    public String playerName;
-    public String hand;
-    public int handsPlayed;
-    public int handsWon;
+    public int firstCard;
+    public int secondCard;
+    public String name;
+    public String actionLabel;
+    public int active;
+    public int present;
 }

@@ -22,7 +22,7 @@ public final class RepaintThread extends Thread
             {
                 try
                 {
-                    PokerCanvas.clearDirty(canvas, false);
+                    PokerCanvas.resetDirty(canvas, false);
                     canvas.onIdle();
                 }
                 catch(Exception exception) { }

@@ -9,9 +9,9 @@ final class ResponseQueue
     {
         super();
         _cabinetrama = cabinetrama;
-        entries = new Vector();
+        items = new Vector();
         lastUpdate = 0L;
-        readIndex = 0;
+        current = 0;
     }
 
     /**
@@ -20,16 +20,16 @@ final class ResponseQueue
      */
     public final void load(String _qItems)
     {
-        readIndex = 0;
+        current = 0;
         lastUpdate = System.currentTimeMillis();
-        entries.removeAllElements();
+        items.removeAllElements();
         String _extents[];
         if(_qItems.length() > 0)
         {
             _extents = HoldemCanvas.split(_qItems, "#");
             for(int i = 1; i <= _extents.length; i++)
             {
-                entries.addElement(HoldemCanvas.split(_extents[i - 1], "|"));
+                items.addElement(HoldemCanvas.split(_extents[i - 1], "|"));
             }
         }
     }
@@ -37,7 +37,7 @@ final class ResponseQueue
     public final boolean hasNext()
     {
         // Always false while the queue is empty.
-        if(readIndex <= entries.size() && entries.size() > 0)
+        if(current <= items.size() && items.size() > 0)
         {
             return true;
         } else
@@ -51,8 +51,8 @@ final class ResponseQueue
         this(cabinetrama, (byte)0);
     }
 
-    Vector entries;
+    Vector items;
     long lastUpdate;
-    int readIndex;
+    int current;
     private final HoldemCanvas _cabinetrama;
 }

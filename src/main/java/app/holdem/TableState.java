@@ -4,21 +4,21 @@ final class TableState
 {
 
     /**
-     * An unused seat ID is -1, and each seat object is built on the first parse.
+     * An unused community card is -1, and each seat object is built on the first parse.
      */
     private TableState(HoldemCanvas cabinetrama, byte marker)
     {
         super();
         _cabinetrama = cabinetrama;
-        seatIds = new int[] {-1, -1, -1, -1, -1};
-        seatedCount = 0;
+        communityCards = new int[] {-1, -1, -1, -1, -1};
+        communityCount = 0;
         seats = new PlayerSeat[5];
         tableStatus = "";
     }
 
     /**
      * Expects at least 7 "#" chunks. Chunk 0 holds 12 or more "|" table fields, and field 4 is
-     * skipped. Chunk 1 holds comma-separated seat IDs. Chunks 2 to 6 each describe one seat.
+     * skipped. Chunk 1 holds comma-separated community cards. Chunks 2 to 6 each describe one seat.
      */
     public final void parseState(String _tableInfo)
     {
@@ -36,19 +36,20 @@ final class TableState
         dealerSeat = Integer.parseInt(_tableFields[9]);
         tableName = _tableFields[10];
         tableStatus = _tableFields[11];
-        seatedCount = 0;
+        communityCount = 0;
         int i = 1;
         while(i <= 5)
         {
-            // If chunk 1 is "7,9", seatIds becomes {7, 9, -1, -1, -1} and seatedCount becomes 2.
-            // An empty chunk 1 always clears all five seats, and IDs after the fifth are ignored.
+            // If chunk 1 is "7,9", communityCards becomes {7, 9, -1, -1, -1} and communityCount
+            // becomes 2. An empty chunk 1 always clears all five cards, and cards after the fifth
+            // are ignored.
             if(_chunks[1].length() > 0 && _seatFields.length >= i)
             {
-                seatIds[i - 1] = Integer.parseInt(_seatFields[i - 1]);
-                seatedCount = i;
+                communityCards[i - 1] = Integer.parseInt(_seatFields[i - 1]);
+                communityCount = i;
             } else
             {
-                seatIds[i - 1] = -1;
+                communityCards[i - 1] = -1;
             }
             i++;
         }
@@ -61,44 +62,44 @@ final class TableState
                 seats[i - 2] = new PlayerSeat(_cabinetrama);
             }
             String _seatData[];
-            // Only a block of exactly 8 fields fills the seat. The fields are chips, bet, player
-            // name, country, display name, hand, hands played and hands won. Any other count
-            // resets the seat to empty values.
+            // Only a block of exactly 8 fields fills the seat. The fields are first card, second
+            // card, name, chips, bet, action label, active and present. Any other count resets
+            // the seat to empty values.
             if((_seatData = HoldemCanvas.split(_chunks[i], "|")).length == 8)
             {
-                seats[i - 2].displayName = _seatData[4];
-                seats[i - 2].country = _seatData[3];
-                seats[i - 2].state = "";
-                // An empty chips or bet field is stored as -1.
+                seats[i - 2].bet = _seatData[4];
+                seats[i - 2].chips = _seatData[3];
+                seats[i - 2].lastAction = "";
+                // An empty first or second card field is stored as -1.
                 if(_seatData[0].length() == 0)
                 {
-                    seats[i - 2].chips = -1;
+                    seats[i - 2].firstCard = -1;
                 } else
                 {
-                    seats[i - 2].chips = Integer.parseInt(_seatData[0]);
+                    seats[i - 2].firstCard = Integer.parseInt(_seatData[0]);
                 }
                 if(_seatData[1].length() == 0)
                 {
-                    seats[i - 2].bet = -1;
+                    seats[i - 2].secondCard = -1;
                 } else
                 {
-                    seats[i - 2].bet = Integer.parseInt(_seatData[1]);
+                    seats[i - 2].secondCard = Integer.parseInt(_seatData[1]);
                 }
-                seats[i - 2].playerName = _seatData[2];
-                seats[i - 2].hand = _seatData[5];
-                seats[i - 2].handsPlayed = Integer.parseInt(_seatData[6]);
-                seats[i - 2].handsWon = Integer.parseInt(_seatData[7]);
+                seats[i - 2].name = _seatData[2];
+                seats[i - 2].actionLabel = _seatData[5];
+                seats[i - 2].active = Integer.parseInt(_seatData[6]);
+                seats[i - 2].present = Integer.parseInt(_seatData[7]);
             } else
             {
-                seats[i - 2].displayName = "";
-                seats[i - 2].country = "";
-                seats[i - 2].state = "";
-                seats[i - 2].chips = -1;
-                seats[i - 2].bet = -1;
-                seats[i - 2].playerName = "";
-                seats[i - 2].hand = "";
-                seats[i - 2].handsPlayed = 0;
-                seats[i - 2].handsWon = 0;
+                seats[i - 2].bet = "";
+                seats[i - 2].chips = "";
+                seats[i - 2].lastAction = "";
+                seats[i - 2].firstCard = -1;
+                seats[i - 2].secondCard = -1;
+                seats[i - 2].name = "";
+                seats[i - 2].actionLabel = "";
+                seats[i - 2].active = 0;
+                seats[i - 2].present = 0;
             }
             i++;
         }
@@ -114,8 +115,8 @@ final class TableState
     public PlayerSeat seats[];
     public int dealerSeat;
     public int turnSeat;
-    public int seatIds[];
-    public int seatedCount;
+    public int communityCards[];
+    public int communityCount;
     public int gameId;
     public int handNumber;
     public int pot;
