@@ -307,7 +307,6 @@ public class PokerCanvas extends Canvas {
             // in here.
             this.graphics = g;
         }
-        serviceRepaints();
         // Set after every paint; isDirty and resetDirty read and clear it.
         dirty = true;
 
