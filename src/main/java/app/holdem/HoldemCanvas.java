@@ -1170,6 +1170,7 @@ public final class HoldemCanvas extends PokerCanvas {
             this.winAnimation.load(message.substring(5).trim());
         }
 
+        super.handleMessage(message);
         this.needsRepaint = true;
     }
 
