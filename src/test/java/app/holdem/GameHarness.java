@@ -1,0 +1,135 @@
+package app.holdem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Before;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts Poker in MicroEmulator's Headless host for each test, pointed at a ScriptedServer, and
+ * drives it with the MIDP key codes.
+ */
+public abstract class GameHarness {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+
+    Poker poker;
+    HoldemCanvas canvas;
+    ScriptedServer server;
+
+    @Before
+    public void startGame() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        server = new ScriptedServer();
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "app.holdem.Poker"});
+        poker = (Poker) MIDletBridge.getCurrentMIDlet();
+        poker.conMan.serverAddress = server.address();
+        canvas = (HoldemCanvas) poker.sockCanvas;
+    }
+
+    @After
+    public void stopGame() throws Exception {
+        canvas.running = false;
+        if (poker.conMan != null) poker.quitApp();
+        server.close();
+    }
+
+    void press(int... keys) {
+        for (int key : keys) canvas.keyPressed(key);
+    }
+
+    /** Types text with multi-tap digit keys, each character as a fresh tap sequence. */
+    void type(String text) {
+        String[] letters = (String[]) get(canvas, "tapLetters");
+        for (char c : text.toCharArray()) {
+            canvas.lastKeyTime = 0;
+            for (int key = 0; key < letters.length; key++) {
+                int taps = letters[key].indexOf(c) + 1;
+                for (int i = 0; i < taps; i++) press(48 + key);
+            }
+        }
+    }
+
+    void waitFor(String what, BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("waited in vain for " + what);
+            PokerCanvas.sleep(20);
+        }
+    }
+
+    /** Waits until the slide has settled on the given screen. */
+    void screen(int target) {
+        waitFor("screen " + target, () -> canvas.currentTarget == target && canvas.slideState == 0, 8000);
+    }
+
+    /** Settings, main menu START, sign-in with DEMO/ACE, answered by the server, into the lobby. */
+    void signIn(String credits) throws Exception {
+        press(FIRE);
+        screen(2);
+        press(FIRE);
+        screen(3);
+        type("DEMO");
+        press(DOWN);
+        type("ACE");
+        press(DOWN, FIRE);
+        server.answer("version|BETA 1.0", "version|ok");
+        server.answer("signin|DEMO|ACE", "signin|ok|7|DEMO");
+        server.answer("credits", "credits|" + credits);
+        screen(4);
+    }
+
+    /** True when the canvas' back buffer holds a pixel of that colour. */
+    boolean screenHas(int rgb) {
+        Image buffer = (Image) get(canvas, "buffer");
+        int[] pixels = new int[buffer.getWidth() * buffer.getHeight()];
+        buffer.getRGB(pixels, 0, buffer.getWidth(), 0, 0, buffer.getWidth(), buffer.getHeight());
+        for (int pixel : pixels) if ((pixel & 0xFFFFFF) == rgb) return true;
+        return false;
+    }
+
+    /** showMessage's popup: its box is filled with (20, 20, 20). */
+    void popupShown() {
+        waitFor("a popup", () -> screenHas(0x141414), 3000);
+    }
+
+    void statusBecomes(String text) {
+        waitFor(text, () -> text.equals(get(canvas, "statusText")), 10000);
+        assertEquals(text, get(canvas, "statusText"));
+    }
+
+    static Object get(Object owner, String name) {
+        try {
+            return field(owner, name).get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void set(Object owner, String name, Object value) {
+        try {
+            field(owner, name).set(owner, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Field field(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+}

@@ -1,0 +1,128 @@
+package app.holdem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Test;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+
+/** Jobs 1, 2, 3 and 12: the first screen, settings, main menu, sounds and vibration. */
+public class MenuTest extends GameHarness {
+
+    @Test
+    public void startShowsSettingsScreenAndKeepsRepainting() {
+        waitFor("the canvas shown", () -> Display.getDisplay(poker).getCurrent() == canvas, 3000);
+        assertEquals(1, canvas.currentTarget);
+        assertEquals("GO is selected", 1, canvas.currentArg);
+        // SOUNDS and VIBRATION in the white font, the title and GO in the main one
+        waitFor("the settings screen drawn", () -> screenHas(0xFFFFFF) && screenHas(0xDCDCDC), 3000);
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            for (int i = 0; i < 3; i++) {
+                press(UP);
+                waitFor("a repaint after a key", () -> !canvas.needsRepaint, 2000);
+            }
+            PokerCanvas.sleep(300);
+        } finally {
+            System.setErr(err);
+        }
+        assertFalse("paint recursed", printed.toString().contains("StackOverflowError"));
+    }
+
+    @Test
+    public void settingsToggleAndGoSlidesToMainMenu() {
+        press(UP, FIRE);
+        assertFalse(canvas.vibrateEnabled);
+        press(UP, FIRE);
+        assertTrue(canvas.silent);
+        press(FIRE);
+        assertFalse(canvas.silent);
+        press(UP, DOWN, DOWN, DOWN, FIRE);
+        screen(2);
+        assertEquals("START is selected", 2, canvas.currentArg);
+    }
+
+    @Test
+    public void howToScrollsAndFireGoesBack() {
+        press(FIRE);
+        screen(2);
+        press(UP, FIRE);
+        screen(5);
+        Message text = (Message) get(canvas, "howToText");
+        press(UP);
+        waitFor("the top row clamped to 1", () -> text.priority == 1 && text.options != null, 2000);
+        press(DOWN, DOWN, DOWN);
+        waitFor("the text scrolled", () -> text.priority == 4, 2000);
+        press(UP);
+        waitFor("the text scrolled back", () -> text.priority == 3, 2000);
+        assertTrue("the scroll bar", screenHas(0xFFFF00));
+        press(FIRE);
+        screen(2);
+    }
+
+    @Test
+    public void aboutPopupStaysUntilAKey() {
+        press(FIRE);
+        screen(2);
+        press(DOWN, FIRE);
+        popupShown();
+        PokerCanvas.sleep(500);
+        assertTrue(screenHas(0x141414));
+        press(LEFT);
+        waitFor("the popup gone", () -> !screenHas(0x141414), 3000);
+        assertEquals(2, canvas.currentTarget);
+    }
+
+    @Test
+    public void exitClosesTheSlideAndEndsTheMidlet() {
+        press(FIRE);
+        screen(2);
+        press(DOWN, DOWN, FIRE);
+        waitFor("the MIDlet ended", () -> poker.conMan == null, 5000);
+        assertEquals(151, canvas.slidePos);
+    }
+
+    @Test
+    public void soundsPlayUnlessOffAndVibrationOnlyWhileOn() {
+        List<Integer> vibrations = new ArrayList<Integer>();
+        Device device = DeviceFactory.getDevice();
+        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {Device.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("vibrate")) vibrations.add((Integer) args[0]);
+                    return method.invoke(device, args);
+                }));
+        try {
+            byte[] sound = canvas.loadResourceBytes("win.wav");
+            canvas.playSound("wav", sound, 1000);
+            assertTrue("a player thread", soundPlaying());
+            canvas.vibrate2(400);
+            assertEquals(1, vibrations.size());
+
+            press(UP, UP, FIRE, DOWN, FIRE);
+            waitFor("the sound done", () -> !soundPlaying(), 5000);
+            canvas.playSound("wav", sound, 1000);
+            assertFalse("silent", soundPlaying());
+            canvas.vibrate2(400);
+            assertEquals(1, vibrations.size());
+        } finally {
+            DeviceFactory.setDevice(device);
+        }
+    }
+
+    static boolean soundPlaying() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof SoundPlayer && t.isAlive()) return true;
+        return false;
+    }
+}
