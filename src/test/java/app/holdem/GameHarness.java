@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Image;
@@ -12,6 +15,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
 
 /**
  * Starts Poker in MicroEmulator's Headless host for each test, pointed at a ScriptedServer, and
@@ -23,6 +28,7 @@ public abstract class GameHarness {
     Poker poker;
     HoldemCanvas canvas;
     ScriptedServer server;
+    Device device;
 
     @Before
     public void startGame() throws Exception {
@@ -32,10 +38,28 @@ public abstract class GameHarness {
         poker = (Poker) MIDletBridge.getCurrentMIDlet();
         poker.conMan.serverAddress = server.address();
         canvas = (HoldemCanvas) poker.sockCanvas;
+        device = DeviceFactory.getDevice();
+    }
+
+    /** Records the lengths of the vibrations the MIDlet asks the device for. */
+    List<Integer> recordVibrations() {
+        List<Integer> vibrations = new CopyOnWriteArrayList<Integer>();
+        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {Device.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("vibrate")) vibrations.add((Integer) args[0]);
+                    return method.invoke(device, args);
+                }));
+        return vibrations;
+    }
+
+    static boolean soundPlaying() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof SoundPlayer && t.isAlive()) return true;
+        return false;
     }
 
     @After
     public void stopGame() throws Exception {
+        DeviceFactory.setDevice(device);
         canvas.running = false;
         if (poker.conMan != null) poker.quitApp();
         server.close();

@@ -6,15 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
-import org.microemu.device.Device;
-import org.microemu.device.DeviceFactory;
 
 /** Jobs 1, 2, 3 and 12: the first screen, settings, main menu, sounds and vibration. */
 public class MenuTest extends GameHarness {
@@ -96,33 +92,18 @@ public class MenuTest extends GameHarness {
 
     @Test
     public void soundsPlayUnlessOffAndVibrationOnlyWhileOn() {
-        List<Integer> vibrations = new ArrayList<Integer>();
-        Device device = DeviceFactory.getDevice();
-        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] {Device.class},
-                (proxy, method, args) -> {
-                    if (method.getName().equals("vibrate")) vibrations.add((Integer) args[0]);
-                    return method.invoke(device, args);
-                }));
-        try {
-            byte[] sound = canvas.loadResourceBytes("win.wav");
-            canvas.playSound("wav", sound, 1000);
-            assertTrue("a player thread", soundPlaying());
-            canvas.vibrate2(400);
-            assertEquals(1, vibrations.size());
+        List<Integer> vibrations = recordVibrations();
+        byte[] sound = canvas.loadResourceBytes("win.wav");
+        canvas.playSound("wav", sound, 1000);
+        assertTrue("a player thread", soundPlaying());
+        canvas.vibrate2(400);
+        assertEquals(1, vibrations.size());
 
-            press(UP, UP, FIRE, DOWN, FIRE);
-            waitFor("the sound done", () -> !soundPlaying(), 5000);
-            canvas.playSound("wav", sound, 1000);
-            assertFalse("silent", soundPlaying());
-            canvas.vibrate2(400);
-            assertEquals(1, vibrations.size());
-        } finally {
-            DeviceFactory.setDevice(device);
-        }
-    }
-
-    static boolean soundPlaying() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) if (t instanceof SoundPlayer && t.isAlive()) return true;
-        return false;
+        press(UP, UP, FIRE, DOWN, FIRE);
+        waitFor("the sound done", () -> !soundPlaying(), 5000);
+        canvas.playSound("wav", sound, 1000);
+        assertFalse("silent", soundPlaying());
+        canvas.vibrate2(400);
+        assertEquals(1, vibrations.size());
     }
 }
