@@ -103,7 +103,8 @@ public final class ConnectionManager extends Thread
                     {
                         disconnect();
                     }
-                    if(input != null)
+                    // Reads only once data waits, so a silent server cannot block the 45 s check.
+                    if(input != null && input.available() > 0)
                     {
                         try
                         {
