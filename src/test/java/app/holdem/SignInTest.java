@@ -35,6 +35,8 @@ public class SignInTest extends GameHarness {
         nextStart.running = false;
         assertEquals("DEMO", get(nextStart, "username"));
         assertEquals("ACE", get(nextStart, "password"));
+        PokerCanvas.saveRecord("username", "TOM", true);
+        assertEquals("a key's record is replaced, not added", "TOM", PokerCanvas.loadRecord("username", true));
     }
 
     @Test
