@@ -231,7 +231,7 @@ public class GameServer {
             playing = false; showdown = true;
             client.push("anim|" + positions + "|" + (positions.length() > 0 ? "PAIR" : "HIGH CARDS") + "|" + collected + "|" + winner);
             event("", 0, 0);
-            later(12000, this::newHand);
+            later(14000, this::newHand);
         }
 
         static int rank(int card) { return (card - 1) % 13; }
