@@ -15,10 +15,7 @@ import org.junit.Test;
 public class ConnectionTest extends GameHarness {
 
     void connect() throws Exception {
-        press(FIRE);
-        screen(2);
-        press(FIRE);
-        screen(3);
+        toSignIn();
         press(DOWN, DOWN, FIRE);
         assertEquals("version|BETA 1.0", server.next());
     }

@@ -94,17 +94,28 @@ public abstract class GameHarness {
         waitFor("screen " + target, () -> canvas.currentTarget == target && canvas.slideState == 0, 8000);
     }
 
-    /** Settings, main menu START, sign-in with DEMO/ACE, answered by the server, into the lobby. */
-    void signIn(String credits) throws Exception {
+    /** Settings GO, then main menu START: the sign-in screen on its user name field. */
+    void toSignIn() {
         press(FIRE);
         screen(2);
         press(FIRE);
         screen(3);
-        type("DEMO");
+        assertEquals("the user name field", 1, canvas.currentArg);
+    }
+
+    /** Types the credentials and presses SIGN IN; the server accepts the version. */
+    void signInAs(String name, String password) throws Exception {
+        toSignIn();
+        type(name);
         press(DOWN);
-        type("ACE");
+        type(password);
         press(DOWN, FIRE);
         server.answer("version|BETA 1.0", "version|ok");
+    }
+
+    /** Signs in as DEMO/ACE, answered by the server, into the lobby. */
+    void signIn(String credits) throws Exception {
+        signInAs("DEMO", "ACE");
         server.answer("signin|DEMO|ACE", "signin|ok|7|DEMO");
         server.answer("credits", "credits|" + credits);
         screen(4);

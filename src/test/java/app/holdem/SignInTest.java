@@ -14,14 +14,6 @@ import org.microemu.app.ui.Message;
 public class SignInTest extends GameHarness {
     final List<String> platformRequests = new CopyOnWriteArrayList<String>();
 
-    void toSignIn() {
-        press(FIRE);
-        screen(2);
-        press(FIRE);
-        screen(3);
-        assertEquals("the user name field", 1, canvas.currentArg);
-    }
-
     void listenForUrls() {
         Message.addListener((level, title, text, error) -> platformRequests.add(text));
     }
@@ -61,12 +53,7 @@ public class SignInTest extends GameHarness {
 
     @Test
     public void wrongPasswordShowsInvalidCredentials() throws Exception {
-        toSignIn();
-        type("DEMO");
-        press(DOWN);
-        type("BAD");
-        press(DOWN, FIRE);
-        server.answer("version|BETA 1.0", "version|ok");
+        signInAs("DEMO", "BAD");
         server.answer("signin|DEMO|BAD", "signin|error");
         statusBecomes("INVALID CREDENTIALS");
         assertEquals(3, canvas.currentTarget);
