@@ -69,7 +69,7 @@ public class GameServer {
                         if (bar < 0) continue;
                         String tag = frame.substring(0, bar), cmd = frame.substring(bar + 1);
                         if (tag.isEmpty()) { write("|"); continue; } // keep-alive
-                        synchronized (LOCK) { String reply = handle(cmd); if (reply != null) write(tag + "|" + reply); }
+                        synchronized (LOCK) { write(tag + "|" + handle(cmd)); }
                     }
                 }
             } catch (IOException e) {
