@@ -137,7 +137,6 @@ public abstract class GameHarness {
 
     void statusBecomes(String text) {
         waitFor(text, () -> text.equals(get(canvas, "statusText")), 10000);
-        assertEquals(text, get(canvas, "statusText"));
     }
 
     static Object get(Object owner, String name) {

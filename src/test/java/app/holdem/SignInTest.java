@@ -1,6 +1,7 @@
 package app.holdem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -70,7 +71,7 @@ public class SignInTest extends GameHarness {
         statusBecomes("UNABLE TO CONNECT:");
         statusBecomes("CONNECTION REQUEST.");
         assertEquals(3, canvas.currentTarget);
-        assertTrue(!poker.conMan.connected);
+        assertFalse(poker.conMan.connected);
     }
 
     @Test
