@@ -23,6 +23,9 @@ public class ConnectionTest extends GameHarness {
     @Test
     public void messagePopsUpAndInstantShowsAnAlert() throws Exception {
         connect();
+        // a popup lasts until the next repaint: let the key's idle repaint pass first
+        PokerCanvas.sleep(1200);
+        waitFor("the screen settled", () -> !canvas.needsRepaint, 2000);
         // two pushes in one write, the second in two pieces
         server.write("0|message|HELLO THERE/end0|inst");
         server.write("ant_HELLO/end");
