@@ -119,6 +119,11 @@ public final class ConnectionManager extends Thread
                                     break;
                                 }
                             }
+                            // the stream ended: the server closed the connection
+                            if(index < 0)
+                            {
+                                disconnect();
+                            }
                             lastActivity = (new Date()).getTime();
                             // "123456|hello/end" yields "hello". The text up to the first "|" is
                             // dropped, and index + 4 also removes the four-character marker. Empty
@@ -220,6 +225,14 @@ public final class ConnectionManager extends Thread
         }
         catch(Exception exception)
         {
+            // a socket opened before the failing step is closed, not left open
+            try
+            {
+                socket.close();
+            }
+            catch(Exception exception1)
+            {
+            }
             connected = false;
             connectRequested = false;
             return false;

@@ -52,6 +52,14 @@ public class ConnectionTest extends GameHarness {
     }
 
     @Test
+    public void serverClosingMidFrameDropsTheConnectionAtOnce() throws Exception {
+        connect();
+        server.write("0|vers");
+        server.close();
+        statusBecomes("UNABLE TO CONNECT:");
+    }
+
+    @Test
     public void keepAliveAfter15sAndSilenceOf45sDropsTheConnection() throws Exception {
         connect();
         server.reply("version|ok");
