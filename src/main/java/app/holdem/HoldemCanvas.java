@@ -768,7 +768,7 @@ public final class HoldemCanvas extends PokerCanvas {
                 }
 
                 // Remaining turn time as an angle out of 360
-                int remaining = Math.max(0, (int)(360L * ((long)((this.gameState.turnSeat + 7) * 1000) - (System.currentTimeMillis() - this.lastActionTime))) / 1000 / 52);
+                int remaining = Math.max(0, (int)(360L * ((long)((this.gameState.turnSeat + 7) * 1000) - (System.currentTimeMillis() - this.lastActionTime))) / 1000 / (this.gameState.turnSeat + 7));
                 // The colour runs from red at 0 to green at 360. For example, remaining 360 gives
                 // (0, 160, 0) and remaining 0 gives (255, 0, 0).
                 this.setColor(255 - remaining * 255 / 360, remaining * 160 / 360, 0);

@@ -8,6 +8,7 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntPredicate;
 
 import javax.microedition.lcdui.Image;
 
@@ -123,10 +124,14 @@ public abstract class GameHarness {
 
     /** True when the canvas' back buffer holds a pixel of that colour. */
     boolean screenHas(int rgb) {
+        return screenHas(pixel -> pixel == rgb);
+    }
+
+    boolean screenHas(IntPredicate rgbTest) {
         Image buffer = (Image) get(canvas, "buffer");
         int[] pixels = new int[buffer.getWidth() * buffer.getHeight()];
         buffer.getRGB(pixels, 0, buffer.getWidth(), 0, 0, buffer.getWidth(), buffer.getHeight());
-        for (int pixel : pixels) if ((pixel & 0xFFFFFF) == rgb) return true;
+        for (int pixel : pixels) if (rgbTest.test(pixel & 0xFFFFFF)) return true;
         return false;
     }
 

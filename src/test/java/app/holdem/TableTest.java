@@ -48,6 +48,7 @@ public class TableTest extends GameHarness {
 
         List<Integer> vibrations = recordVibrations();
         playerTurn(2, "CHECK:CALL");
+        waitFor("a 20 s turn's timer starting full and green", () -> screenHas(rgb -> rgb >> 16 < 40 && (rgb >> 8 & 0xFF) > 140 && (rgb & 0xFF) == 0), 1500);
         assertEquals(3, table.communityCount);
         assertArrayEquals(new int[] {1, 14, 27, -1, -1}, table.communityCards);
         assertEquals("the first button", "CALL 10", table.seats[3].actionLabel);
