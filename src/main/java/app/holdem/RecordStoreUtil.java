@@ -17,7 +17,7 @@ public final class RecordStoreUtil {
         int recordId = -1;
         String startStr = null;
         try{
-            RecordEnumeration recordIds = rs.enumerateRecords(null, null, true);
+            RecordEnumeration recordIds = rs.enumerateRecords(null, null, false);
 
 
 
@@ -62,7 +62,7 @@ public final class RecordStoreUtil {
         String tmpStr = "";
         RecordEnumeration recordIDs;
         try{
-            recordIDs = rs.enumerateRecords(null, null, true);
+            recordIDs = rs.enumerateRecords(null, null, false);
             while(recordIDs.hasNextElement()){
                 int nextId = recordIDs.nextRecordId();
                 tmpStr = new String(rs.getRecord(nextId), 0, Math.min(20, rs.getRecord(nextId).length));
@@ -93,6 +93,8 @@ public final class RecordStoreUtil {
             }
 
         }catch(Exception ex){
+            // a failed search or read finds nothing
+            tmpStr = null;
         }
         return tmpStr;
     }
@@ -111,7 +113,7 @@ public final class RecordStoreUtil {
         RecordStore rs = null;
         try{
 
-            rs = RecordStore.openRecordStore(storename, true);
+            rs = RecordStore.openRecordStore(storename, createNew);
         }
         catch(Exception ex){}
 

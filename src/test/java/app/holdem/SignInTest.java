@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
@@ -30,6 +32,10 @@ public class SignInTest extends GameHarness {
         assertEquals("ACE", get(nextStart, "password"));
         PokerCanvas.saveRecord("username", "TOM", true);
         assertEquals("a key's record is replaced, not added", "TOM", PokerCanvas.loadRecord("username", true));
+        RecordStore store = RecordStore.openRecordStore("Poker", false);
+        store.addRecord(null, 0, 0);
+        store.closeRecordStore();
+        assertNull("behind an empty record", PokerCanvas.loadRecord("missing", true));
     }
 
     @Test
