@@ -27,9 +27,13 @@ public class Poker extends MIDlet {
     }
     public void startApp()
     {
-        conMan = new ConnectionManager(midlet);
-        conMan.serverAddress = "game.server.example:28160";
-        sockCanvas = new HoldemCanvas(this);
+        // On a resume after pauseApp the running connection and canvas carry on.
+        if(sockCanvas == null)
+        {
+            conMan = new ConnectionManager(midlet);
+            conMan.serverAddress = "game.server.example:28160";
+            sockCanvas = new HoldemCanvas(this);
+        }
         Display.getDisplay(this).setCurrent(sockCanvas);
         sockCanvas.setFullScreenMode(true);
     }

@@ -1,5 +1,6 @@
 package app.holdem;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -365,7 +366,7 @@ public class PokerCanvas extends Canvas {
             setColor(255, 255, 0);
 
             fillRoundRect(left + width - 4, top + 3 + (height-tspacing) *
-                    (list.topRow-1) / (list.rows.length - list.visibleRows), 3, 10, 2);
+                    (list.topRow-1) / Math.max(1, list.rows.length - list.visibleRows), 3, 10, 2);
 
             // topRow and selected are 1-based, so rows are read at i-1. The inclusive bound can
             // draw visibleRows+1 rows.
@@ -425,20 +426,22 @@ public class PokerCanvas extends Canvas {
             int rindex = 0;
 
             while(begin < message.text.length()){
-                // Breaks at the last space at or before index columns. A '|' in that window
-                // overrides it and forces a line break.
-                rindex = message.text.substring(begin).lastIndexOf(' ', columns);
+                // Breaks at the last space at or before index columns, unless the rest fits on
+                // the line. A '|' in that window overrides it and forces a line break.
+                rindex = message.text.length() - begin <= columns ? -1 : message.text.substring(begin).lastIndexOf(' ', columns);
                 if(message.text.substring(begin).lastIndexOf('|', columns) != -1){
                     rindex =  message.text.substring(begin).lastIndexOf('|', columns);
                 }
+                int skip = 1;
                 // No usable break point, so the line is cut hard at columns characters or at the
-                // end of the text.
+                // end of the text, with no space to skip.
                 if(rindex == -1 || rindex == 0){
                     rindex = Math.min(columns, message.text.length() - begin);
+                    skip = 0;
                 }
                 String lastWord = message.text.substring(begin, begin + rindex).trim();
                 buff.append(lastWord+"|");
-                begin += rindex + 1; //skip the space
+                begin += rindex + skip; //skip the space
             }
             // The buffer ends with '|', so split yields an empty last element. The loops below
             // therefore use options.length-1.
@@ -729,7 +732,8 @@ public class PokerCanvas extends Canvas {
             // available() is taken as the full size. A missing resource ends in the catch and
             // returns null.
             bytes = new byte[in.available()];
-            in.read(bytes);
+            new DataInputStream(in).readFully(bytes);
+            in.close();
         }
         catch (Exception e) {}
         return bytes;

@@ -2,8 +2,11 @@ package app.holdem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** Jobs 6 and 7: the lobby, joining a table, logging out and finding a buddy. */
 public class LobbyTest extends GameHarness {
@@ -18,6 +21,20 @@ public class LobbyTest extends GameHarness {
         waitFor("the new cash", () -> "10".equals(get(canvas, "cashText")), 2000);
         assertEquals(10L, get(canvas, "cashAmount"));
         assertEquals("5", get(canvas, "onlinePlayers"));
+    }
+
+    @Test
+    public void pauseAndResumeKeepTheSignedInSession() throws Exception {
+        signIn("1000|1000|3");
+        ConnectionManager conMan = poker.conMan;
+        MIDletAccess host = MIDletBridge.getMIDletAccess(poker);
+        host.pauseApp();
+        host.startApp();
+        assertSame(canvas, poker.sockCanvas);
+        assertSame(conMan, poker.conMan);
+        assertEquals(4, canvas.currentTarget);
+        set(canvas, "lastCreditsTime", 0L);
+        server.answer("credits", "credits|10|10|5");
     }
 
     @Test
@@ -68,6 +85,7 @@ public class LobbyTest extends GameHarness {
         ListView list = (ListView) get(canvas, "buddyList");
         assertEquals(20, list.rows.length);
         assertEquals("ANNA1", list.rows[0][list.column]);
+        int fullRows = list.visibleRows;
         for (int i = 0; i <= list.visibleRows; i++) press(DOWN);
         assertEquals(list.visibleRows + 2, list.selected);
         assertEquals("scrolled", 2, list.topRow);
@@ -79,6 +97,15 @@ public class LobbyTest extends GameHarness {
         assertEquals(1, list.topRow);
         press(FIRE);
         screen(4);
+
+        press(DOWN, DOWN, DOWN, DOWN, DOWN);
+        type("AN");
+        press(DOWN, FIRE);
+        rows.setLength(0);
+        for (int id = 1; id <= fullRows; id++) rows.append(id > 1 ? "<row>" : "").append(id).append("<col>ANNA").append(id);
+        server.answer("search|AN", "search|" + rows);
+        screen(6);
+        waitFor("a list that just fits, drawn", () -> screenHas(0xC82828), 3000);
     }
 
     @Test
