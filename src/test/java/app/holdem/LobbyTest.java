@@ -71,6 +71,13 @@ public class LobbyTest extends GameHarness {
         assertEquals("YOU SIGN OUT SYSTEM", get(canvas, "statusText"));
     }
 
+    /** Rows "1<col>ANNA1" to "count<col>ANNAcount". */
+    static String matches(int count) {
+        StringBuilder rows = new StringBuilder();
+        for (int id = 1; id <= count; id++) rows.append(id > 1 ? "<row>" : "").append(id).append("<col>ANNA").append(id);
+        return rows.toString();
+    }
+
     @Test
     public void findBuddyListsMatchesScrollsAndAsksAboutOne() throws Exception {
         signIn("5000|5000|1");
@@ -78,9 +85,7 @@ public class LobbyTest extends GameHarness {
         assertEquals("FIND BUDDY", 6, canvas.currentArg);
         type("AN");
         press(DOWN, FIRE);
-        StringBuilder rows = new StringBuilder();
-        for (int id = 1; id <= 20; id++) rows.append(id > 1 ? "<row>" : "").append(id).append("<col>ANNA").append(id);
-        server.answer("search|AN", "search|" + rows);
+        server.answer("search|AN", "search|" + matches(20));
         screen(6);
         ListView list = (ListView) get(canvas, "buddyList");
         assertEquals(20, list.rows.length);
@@ -101,9 +106,7 @@ public class LobbyTest extends GameHarness {
         press(DOWN, DOWN, DOWN, DOWN, DOWN);
         type("AN");
         press(DOWN, FIRE);
-        rows.setLength(0);
-        for (int id = 1; id <= fullRows; id++) rows.append(id > 1 ? "<row>" : "").append(id).append("<col>ANNA").append(id);
-        server.answer("search|AN", "search|" + rows);
+        server.answer("search|AN", "search|" + matches(fullRows));
         screen(6);
         waitFor("a list that just fits, drawn", () -> screenHas(0xC82828), 3000);
     }
