@@ -3,14 +3,14 @@ package app.holdem;
 final class PlayerSeat
 {
 
-    private PlayerSeat(HoldemCanvas cabinetrama, byte marker)
+    private PlayerSeat(HoldemCanvas canvas, byte marker)
     {
         super();
     }
 
-    PlayerSeat(HoldemCanvas cabinetrama)
+    PlayerSeat(HoldemCanvas canvas)
     {
-        this(cabinetrama, (byte)0);
+        this(canvas, (byte)0);
     }
 
     public String bet;

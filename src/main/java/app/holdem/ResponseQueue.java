@@ -5,10 +5,10 @@ import java.util.Vector;
 final class ResponseQueue
 {
 
-    private ResponseQueue(HoldemCanvas cabinetrama, byte marker)
+    private ResponseQueue(HoldemCanvas canvas, byte marker)
     {
         super();
-        _cabinetrama = cabinetrama;
+        _canvas = canvas;
         items = new Vector();
         lastUpdate = 0L;
         current = 0;
@@ -46,13 +46,13 @@ final class ResponseQueue
         }
     }
 
-    ResponseQueue(HoldemCanvas cabinetrama)
+    ResponseQueue(HoldemCanvas canvas)
     {
-        this(cabinetrama, (byte)0);
+        this(canvas, (byte)0);
     }
 
     Vector items;
     long lastUpdate;
     int current;
-    private final HoldemCanvas _cabinetrama;
+    private final HoldemCanvas _canvas;
 }

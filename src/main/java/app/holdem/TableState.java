@@ -6,10 +6,10 @@ final class TableState
     /**
      * An unused community card is -1, and each seat object is built on the first parse.
      */
-    private TableState(HoldemCanvas cabinetrama, byte marker)
+    private TableState(HoldemCanvas canvas, byte marker)
     {
         super();
-        _cabinetrama = cabinetrama;
+        _canvas = canvas;
         communityCards = new int[] {-1, -1, -1, -1, -1};
         communityCount = 0;
         seats = new PlayerSeat[5];
@@ -59,7 +59,7 @@ final class TableState
             // Seat objects are created once and then reused on every later parse.
             if(seats[i - 2] == null)
             {
-                seats[i - 2] = new PlayerSeat(_cabinetrama);
+                seats[i - 2] = new PlayerSeat(_canvas);
             }
             String _seatData[];
             // Only a block of exactly 8 fields fills the seat. The fields are first card, second
@@ -105,9 +105,9 @@ final class TableState
         }
     }
 
-    TableState(HoldemCanvas cabinetrama)
+    TableState(HoldemCanvas canvas)
     {
-        this(cabinetrama, (byte)0);
+        this(canvas, (byte)0);
     }
 
     public String tableStatus;
@@ -124,5 +124,5 @@ final class TableState
     public int maxBet;
     public long startTime;
     public long endTime;
-    private final HoldemCanvas _cabinetrama;
+    private final HoldemCanvas _canvas;
 }
