@@ -174,7 +174,7 @@ public class GameServer {
         void event(String text, int seat, int next) { event = text; eventSeat = seat; turn = next; client.push("game|" + state()); }
 
         void newHand() {
-            if (chips[4] < 2L * blind) { leave(); client.push("game|" + state()); return; } // minBet 0: back to the lobby
+            if (chips[4] < 2L * blind) { leave(); client.push("game|" + state()); return; } // seated 0: back to the lobby
             hand++; street = 0; collected = 0; playing = true; showdown = false;
             deck.clear(); board.clear();
             for (int c = 1; c <= 52; c++) deck.add(c);

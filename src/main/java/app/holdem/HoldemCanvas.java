@@ -382,9 +382,9 @@ public final class HoldemCanvas extends PokerCanvas {
                     // Fire with the bar hidden opens it on item 0. With it shown, the selected
                     // action is sent and the bar closes straight away.
                     if (this.actionPending) {
-                        // handNumber 1 offers CHECK-like, FOLD and RAISE. Otherwise the bar holds
+                        // playerTurn 1 offers CHECK-like, FOLD and RAISE. Otherwise the bar holds
                         // HIDE and LOBBY.
-                        if (this.gameState.handNumber == 1) {
+                        if (this.gameState.playerTurn == 1) {
                             switch(this.currentArg) {
                             case 0:
                                 this.game.sendSocketData("check");
@@ -413,11 +413,11 @@ public final class HoldemCanvas extends PokerCanvas {
                     break;
                 case -4:
                     if (this.currentArg == 2) {
-                        if (this.raiseAmount < this.gameState.endTime) {
-                            // Right doubles the raise, capped at gameState.endTime and at 40000.
-                            // With startTime 20 and endTime 300, repeated presses give 40, 80,
+                        if (this.raiseAmount < this.gameState.maxRaise) {
+                            // Right doubles the raise, capped at gameState.maxRaise and at 40000.
+                            // With minRaise 20 and maxRaise 300, repeated presses give 40, 80,
                             // 160, then 300 instead of 320.
-                            this.raiseAmount = Math.min(40000L, Math.min(this.gameState.endTime, this.raiseAmount << 1));
+                            this.raiseAmount = Math.min(40000L, Math.min(this.gameState.maxRaise, this.raiseAmount << 1));
                         }
                     } else if (this.currentArg < 1) {
                         ++this.currentArg;
@@ -425,10 +425,10 @@ public final class HoldemCanvas extends PokerCanvas {
                     break;
                 case -3:
                     if (this.currentArg == 2) {
-                        if (this.raiseAmount > this.gameState.startTime) {
-                            // Left halves the raise, floored at gameState.startTime and at 1. With
-                            // startTime 20, 300 falls to 150, 75, 37, then 20 instead of 18.
-                            this.raiseAmount = Math.max(1L, Math.max(this.gameState.startTime, this.raiseAmount / 2L));
+                        if (this.raiseAmount > this.gameState.minRaise) {
+                            // Left halves the raise, floored at gameState.minRaise and at 1. With
+                            // minRaise 20, 300 falls to 150, 75, 37, then 20 instead of 18.
+                            this.raiseAmount = Math.max(1L, Math.max(this.gameState.minRaise, this.raiseAmount / 2L));
                         }
                     } else if (this.currentArg > 0) {
                         --this.currentArg;
@@ -437,12 +437,12 @@ public final class HoldemCanvas extends PokerCanvas {
                 case -2:
                     // Only the betting bar has a second row, so up and down jump between item 0
                     // and RAISE.
-                    if (this.gameState.handNumber == 1) {
+                    if (this.gameState.playerTurn == 1) {
                         this.currentArg = 2;
                     }
                     break;
                 case -1:
-                    if (this.gameState.handNumber == 1) {
+                    if (this.gameState.playerTurn == 1) {
                         this.currentArg = 0;
                     }
                 }
@@ -620,7 +620,7 @@ public final class HoldemCanvas extends PokerCanvas {
             int rowHeight;
             // The bar is one row high, or two when the RAISE row is needed.
             int barHeight = rowHeight = this.font.getHeight() / 2 + 7;
-            if (this.gameState.handNumber == 1) {
+            if (this.gameState.playerTurn == 1) {
                 barHeight = rowHeight << 1;
             }
 
@@ -636,7 +636,7 @@ public final class HoldemCanvas extends PokerCanvas {
                 this.fillRect(offset + 0, 0, 100, 8 * this.designHeight / this.height);
                 this.setColor(0, 0, 0);
                 this.drawLine(offset + 0, barHeight * this.designHeight / this.height, 100, barHeight * this.designHeight / this.height);
-                if (this.gameState.handNumber == 0) {
+                if (this.gameState.playerTurn == 0) {
                     this.drawLabel(offset + 5, 1 * this.designHeight / this.height, "HIDE", this.currentArg == 0, this.font, 4, true);
                     labelX = offset + 95;
                     labelY = 1 * this.designHeight / this.height;
@@ -757,9 +757,9 @@ public final class HoldemCanvas extends PokerCanvas {
         }
 
         for(seat = 1; seat <= 5; ++seat) {
-            // The timer ring is drawn only for the seat numbered gameState.gameId, only when it is
-            // active and no slide is running. Seat 4 gets it only while handNumber is 1.
-            if (this.slideState == 0 && this.gameState.maxBet == 1 && this.gameState.gameId == seat && this.gameState.seats[seat - 1].active == 1 && (this.gameState.gameId != 4 || this.gameState.handNumber == 1)) {
+            // The timer ring is drawn only for the seat numbered gameState.turnSeat, only when it
+            // is active and no slide is running. Seat 4 gets it only while playerTurn is 1.
+            if (this.slideState == 0 && this.gameState.handRunning == 1 && this.gameState.turnSeat == seat && this.gameState.seats[seat - 1].active == 1 && (this.gameState.turnSeat != 4 || this.gameState.playerTurn == 1)) {
                 this.setColor(0, 0, 0);
                 if (this.wideScreen) {
                     this.graphics.fillArc(this.seatPositions[seat - 1][0] * this.width / this.designWidth - (ringSize + 4) / 2 - offset * this.width / this.designWidth, this.seatPositions[seat - 1][1] * this.height / this.designHeight - (ringSize + 4) / 2, ringSize + 5, ringSize + 5, 0, 360);
@@ -768,7 +768,7 @@ public final class HoldemCanvas extends PokerCanvas {
                 }
 
                 // Remaining turn time as an angle out of 360
-                int remaining = Math.max(0, (int)(360L * ((long)((this.gameState.turnSeat + 7) * 1000) - (System.currentTimeMillis() - this.lastActionTime))) / 1000 / (this.gameState.turnSeat + 7));
+                int remaining = Math.max(0, (int)(360L * ((long)((this.gameState.turnSeconds + 7) * 1000) - (System.currentTimeMillis() - this.lastActionTime))) / 1000 / (this.gameState.turnSeconds + 7));
                 // The colour runs from red at 0 to green at 360. For example, remaining 360 gives
                 // (0, 160, 0) and remaining 0 gives (255, 0, 0).
                 this.setColor(255 - remaining * 255 / 360, remaining * 160 / 360, 0);
@@ -846,12 +846,12 @@ public final class HoldemCanvas extends PokerCanvas {
             }
         } else {
             this.drawText(50, 25 - 20 * this.designHeight / this.height - offset, 100, "POT", this.font, 1);
-            this.drawText(50, offset + 25, 100, this.gameState.tableStatus, this.yellowFont, 1);
+            this.drawText(50, offset + 25, 100, this.gameState.potText, this.yellowFont, 1);
         }
 
-        // This banner needs maxBet 0 and a win queue that has shown at least one entry and has
+        // This banner needs handRunning 0 and a win queue that has shown at least one entry and has
         // none left.
-        if (this.gameState.maxBet == 0 && !this.winAnimation.hasNext() && this.winAnimation.current > 0) {
+        if (this.gameState.handRunning == 0 && !this.winAnimation.hasNext() && this.winAnimation.current > 0) {
             this.setColor(200, 0, 0);
             this.fillRect(offset + 0, 40, 100, 20);
             this.setColor(0, 0, 0);
@@ -907,27 +907,27 @@ public final class HoldemCanvas extends PokerCanvas {
             this.game.sendSocketData("credits");
         }
 
-        if (this.currentTarget == 7 && this.gameState.minBet == 1) {
+        if (this.currentTarget == 7 && this.gameState.seated == 1) {
             if (!this.winAnimation.hasNext()) {
-                int timeout = Math.max(11, this.gameState.turnSeat);
-                if (this.gameState.maxBet == 0) {
+                int timeout = Math.max(11, this.gameState.turnSeconds);
+                if (this.gameState.handRunning == 0) {
                     timeout = 8;
                 }
 
                 // Without a server update for timeout + 9 seconds, the full table state is
-                // requested again. The timeout is at least 11, or 8 when maxBet is 0. With
-                // turnSeat 15 the request goes out after 24 s.
+                // requested again. The timeout is at least 11, or 8 when handRunning is 0. With
+                // turnSeconds 15 the request goes out after 24 s.
                 if (System.currentTimeMillis() - this.lastActionTime > (long)((timeout + 9) * 1000)) {
                     this.lastActionTime = System.currentTimeMillis();
                     this.game.sendSocketData("game");
                 }
 
-                if (this.gameState.maxBet == 1 && this.slideState == 0) {
+                if (this.gameState.handRunning == 1 && this.slideState == 0) {
                     this.needsRepaint = true;
                     pause = 300;
                 }
 
-                if (this.gameState.maxBet == 0 && this.slideState == 0) {
+                if (this.gameState.handRunning == 0 && this.slideState == 0) {
                     this.needsRepaint = true;
                 }
             } else {
@@ -1083,29 +1083,29 @@ public final class HoldemCanvas extends PokerCanvas {
 
         if (message.startsWith("game")) {
             // Both values are captured before parseState overwrites them. They detect a newly
-            // dealt community card and a change of dealerSeat further down.
+            // dealt community card and a change of eventSeat further down.
             int previousCount = this.gameState.communityCount;
-            int previousSeat = this.gameState.dealerSeat;
+            int previousSeat = this.gameState.eventSeat;
             this.gameState.parseState(message.substring(5).trim());
             this.lastActionTime = System.currentTimeMillis();
             // Game updates act on the table only when the pending screen is 7.
             if (this.pendingTarget == 7) {
-                if (this.gameState.minBet == 0) {
+                if (this.gameState.seated == 0) {
                     this.requestState(4, 1);
                 }
 
-                // tableName holds the last table event, and dealerSeat is the 1-based seat it
-                // concerns. Only the CHECK branch guards against seat 0.
-                if (this.gameState.tableName.equals("FOLD")) {
-                    this.gameState.seats[this.gameState.dealerSeat - 1].lastAction = "FOLD";
+                // eventSeat is the 1-based seat that lastEvent concerns. Only the CHECK branch
+                // guards against seat 0.
+                if (this.gameState.lastEvent.equals("FOLD")) {
+                    this.gameState.seats[this.gameState.eventSeat - 1].lastAction = "FOLD";
                     this.onStateChanged(0);
                 }
 
-                if (this.gameState.tableName.startsWith("CHECK")) {
+                if (this.gameState.lastEvent.startsWith("CHECK")) {
                     boolean raised = false;
-                    if (this.gameState.dealerSeat > 0) {
-                        parts = split(this.gameState.tableName, ":");
-                        this.gameState.seats[this.gameState.dealerSeat - 1].lastAction = parts[1];
+                    if (this.gameState.eventSeat > 0) {
+                        parts = split(this.gameState.lastEvent, ":");
+                        this.gameState.seats[this.gameState.eventSeat - 1].lastAction = parts[1];
                         if (parts[1].startsWith("RAISE")) {
                             raised = true;
                         }
@@ -1122,31 +1122,31 @@ public final class HoldemCanvas extends PokerCanvas {
                     }
                 }
 
-                if (this.gameState.tableName.equals("STAND")) {
-                    this.gameState.seats[this.gameState.dealerSeat - 1].lastAction = "LEFT";
-                    if (this.gameState.dealerSeat != 4) {
+                if (this.gameState.lastEvent.equals("STAND")) {
+                    this.gameState.seats[this.gameState.eventSeat - 1].lastAction = "LEFT";
+                    if (this.gameState.eventSeat != 4) {
                         this.onStateChanged(0);
                     }
                 }
 
-                if (this.gameState.tableName.equals("NEW")) {
+                if (this.gameState.lastEvent.equals("NEW")) {
                     this.winAnimation.load("");
                 }
 
-                if (this.gameState.tableName.equals("SIT")) {
-                    this.gameState.seats[this.gameState.dealerSeat - 1].lastAction = "WAIT";
-                    if (this.gameState.dealerSeat != 4) {
+                if (this.gameState.lastEvent.equals("SIT")) {
+                    this.gameState.seats[this.gameState.eventSeat - 1].lastAction = "WAIT";
+                    if (this.gameState.eventSeat != 4) {
                         this.onReset(0);
                     }
                 }
 
-                // The action bar opens whenever pot, maxBet and handNumber are all 1. The raise
-                // amount, popup sound, vibration and selection reset only when dealerSeat differs
-                // from its value before parsing. Repeated state for the same seat therefore keeps
+                // The action bar opens whenever playerToAct, handRunning and playerTurn are all 1.
+                // The raise amount, popup sound, vibration and selection reset only when eventSeat
+                // differs from its value before parsing. Repeated state for the same seat therefore keeps
                 // the raise the player has already adjusted.
-                if (this.gameState.pot == 1 && this.gameState.maxBet == 1 && this.gameState.handNumber == 1) {
-                    if (previousSeat != this.gameState.dealerSeat) {
-                        this.raiseAmount = this.gameState.startTime;
+                if (this.gameState.playerToAct == 1 && this.gameState.handRunning == 1 && this.gameState.playerTurn == 1) {
+                    if (previousSeat != this.gameState.eventSeat) {
+                        this.raiseAmount = this.gameState.minRaise;
                         this.onReset(300);
                         this.vibrate2(400);
                         this.currentArg = 0;

@@ -13,7 +13,7 @@ final class TableState
         communityCards = new int[] {-1, -1, -1, -1, -1};
         communityCount = 0;
         seats = new PlayerSeat[5];
-        tableStatus = "";
+        potText = "";
     }
 
     /**
@@ -24,18 +24,18 @@ final class TableState
     {
         String _chunks[] = HoldemCanvas.split(_tableInfo, "#");
         String _tableFields[] = HoldemCanvas.split(_chunks[0], "|");
-        String _seatFields[] = HoldemCanvas.split(_chunks[1], ",");
-        gameId = Integer.parseInt(_tableFields[0]);
-        handNumber = Integer.parseInt(_tableFields[1]);
-        pot = Integer.parseInt(_tableFields[2]);
-        turnSeat = Integer.parseInt(_tableFields[3]);
-        startTime = Long.parseLong(_tableFields[5]);
-        endTime = Long.parseLong(_tableFields[6]);
-        minBet = Integer.parseInt(_tableFields[7]);
-        maxBet = Integer.parseInt(_tableFields[8]);
-        dealerSeat = Integer.parseInt(_tableFields[9]);
-        tableName = _tableFields[10];
-        tableStatus = _tableFields[11];
+        String _cardFields[] = HoldemCanvas.split(_chunks[1], ",");
+        turnSeat = Integer.parseInt(_tableFields[0]);
+        playerTurn = Integer.parseInt(_tableFields[1]);
+        playerToAct = Integer.parseInt(_tableFields[2]);
+        turnSeconds = Integer.parseInt(_tableFields[3]);
+        minRaise = Long.parseLong(_tableFields[5]);
+        maxRaise = Long.parseLong(_tableFields[6]);
+        seated = Integer.parseInt(_tableFields[7]);
+        handRunning = Integer.parseInt(_tableFields[8]);
+        eventSeat = Integer.parseInt(_tableFields[9]);
+        lastEvent = _tableFields[10];
+        potText = _tableFields[11];
         communityCount = 0;
         int i = 1;
         while(i <= 5)
@@ -43,9 +43,9 @@ final class TableState
             // If chunk 1 is "7,9", communityCards becomes {7, 9, -1, -1, -1} and communityCount
             // becomes 2. An empty chunk 1 always clears all five cards, and cards after the fifth
             // are ignored.
-            if(_chunks[1].length() > 0 && _seatFields.length >= i)
+            if(_chunks[1].length() > 0 && _cardFields.length >= i)
             {
-                communityCards[i - 1] = Integer.parseInt(_seatFields[i - 1]);
+                communityCards[i - 1] = Integer.parseInt(_cardFields[i - 1]);
                 communityCount = i;
             } else
             {
@@ -110,19 +110,19 @@ final class TableState
         this(canvas, (byte)0);
     }
 
-    public String tableStatus;
-    public String tableName;
+    public String potText;
+    public String lastEvent;
     public PlayerSeat seats[];
-    public int dealerSeat;
-    public int turnSeat;
+    public int eventSeat;
+    public int turnSeconds;
     public int communityCards[];
     public int communityCount;
-    public int gameId;
-    public int handNumber;
-    public int pot;
-    public int minBet;
-    public int maxBet;
-    public long startTime;
-    public long endTime;
+    public int turnSeat;
+    public int playerTurn;
+    public int playerToAct;
+    public int seated;
+    public int handRunning;
+    public long minRaise;
+    public long maxRaise;
     private final HoldemCanvas _canvas;
 }

@@ -15,12 +15,12 @@ public class TableStateTest {
         TableState table = new TableState(null);
         table.parseState("3|1|1|25|HAND 9|20|300|1|1|2|CHECK:CALL|POT 60#5,18,31,44,52,7#"
                 + "|0|ANNA|990|10||1|1#0|0|BEN|980|20|WAIT|0|1#1|2|3#0|0|X|1|1|1|1|1|1##");
-        assertEquals(3, table.gameId);
-        assertEquals(25, table.turnSeat);
-        assertEquals(20L, table.startTime);
-        assertEquals(300L, table.endTime);
-        assertEquals("CHECK:CALL", table.tableName);
-        assertEquals("POT 60", table.tableStatus);
+        assertEquals(3, table.turnSeat);
+        assertEquals(25, table.turnSeconds);
+        assertEquals(20L, table.minRaise);
+        assertEquals(300L, table.maxRaise);
+        assertEquals("CHECK:CALL", table.lastEvent);
+        assertEquals("POT 60", table.potText);
         assertEquals("cards after the fifth are ignored", 5, table.communityCount);
         assertArrayEquals(new int[] {5, 18, 31, 44, 52}, table.communityCards);
         assertEquals("an empty card is -1", -1, table.seats[0].firstCard);

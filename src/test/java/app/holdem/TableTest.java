@@ -107,7 +107,7 @@ public class TableTest extends GameHarness {
         ResponseQueue wins = (ResponseQueue) get(canvas, "winAnimation");
         waitFor("the animation loaded", () -> wins.items.size() == 1, 3000);
         server.push("game|0|0|0|20|7|20|100|1|0|0||150#1,14,27,40,52#" + SEATS);
-        waitFor("between hands", () -> table.maxBet == 0, 3000);
+        waitFor("between hands", () -> table.handRunning == 0, 3000);
         assertEquals(0, wins.current);
         wins.lastUpdate -= 5000;
         waitFor("the caption in red", () -> wins.current == 1 && screenHas(0xE61E1E), 3000);
