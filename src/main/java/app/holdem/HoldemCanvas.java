@@ -313,12 +313,12 @@ public final class HoldemCanvas extends PokerCanvas {
                     this.requestState(2, 2);
                     break;
                 case -2:
-                    // Up and down change howToText.priority, which drawWrappedText receives
+                    // Up and down change howToText.topRow, which drawWrappedText receives
                     // together with the text.
-                    ++this.howToText.priority;
+                    ++this.howToText.topRow;
                     break;
                 case -1:
-                    --this.howToText.priority;
+                    --this.howToText.topRow;
                     break;
                 default:
                     break;

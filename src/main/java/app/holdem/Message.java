@@ -4,17 +4,16 @@ public final class Message
 {
 
     /**
-     * The options and priority arguments are ignored. Options is always null and priority always
-     * 1.
+     * The lines and topRow arguments are ignored. lines is always null and topRow always 1.
      */
-    public Message(PokerCanvas canvas, String _text, String _options[], int _priority)
+    public Message(PokerCanvas canvas, String _text, String _lines[], int _topRow)
     {
         text = (new StringBuffer()).append(_text).append(" ").toString();
-        options = null;
-        priority = 1;
+        lines = null;
+        topRow = 1;
     }
 
     String text;
-    String options[];
-    int priority;
+    String lines[];
+    int topRow;
 }

@@ -418,9 +418,9 @@ public class PokerCanvas extends Canvas {
         int rows 		= (height * this.height / this.designHeight - 14)/ lineSpacing;
 
 
-        // Wrapped lines are cached in message.options. Later calls, even after a resize, reuse
+        // Wrapped lines are cached in message.lines. Later calls, even after a resize, reuse
         // them without rewrapping.
-        if (message.options == null) { //create the content in an array of lines
+        if (message.lines == null) { //create the content in an array of lines
             StringBuffer buff =  new StringBuffer();
             int begin = 0;
             int rindex = 0;
@@ -444,34 +444,34 @@ public class PokerCanvas extends Canvas {
                 begin += rindex + skip; //skip the space
             }
             // The buffer ends with '|', so split yields an empty last element. The loops below
-            // therefore use options.length-1.
-            message.options = split(buff.toString(),"|");
+            // therefore use lines.length-1.
+            message.lines = split(buff.toString(),"|");
         }
 
-        // message.priority serves as the 1-based scroll row and is clamped to at least 1.
-        int topRow = Math.max(1, Math.min(message.priority, message.options.length - rows - 1));
+        // message.topRow is the 1-based scroll row, clamped to at least 1.
+        int topRow = Math.max(1, Math.min(message.topRow, message.lines.length - rows - 1));
 
         // Written back so later scrolling starts from the clamped row.
-        message.priority = topRow;
+        message.topRow = topRow;
 
         // The scroll thumb appears only when the lines exceed the visible rows.
-        if (message.options.length-1 > rows) {
+        if (message.lines.length-1 > rows) {
 
             setColor(255, 255, 0);
             fillRoundRect(left + width - 4, top + 3 + (height - 10) * topRow /
-                    (message.options.length - height/lineSpacing),
+                    (message.lines.length - height/lineSpacing),
                     3, // width
                     10, // height
                     2); // corners
         }
 
         for (int i = topRow;
-             i <= Math.min(message.options.length-1, topRow+rows); i++) {
+             i <= Math.min(message.lines.length-1, topRow+rows); i++) {
 
             // 5 px and 10 px margins are expressed in design units for the scaled helpers.
             drawText(left + 5*this.designWidth/this.width, top +
                 (9 + (i - topRow) * lineSpacing) * this.designHeight / this.height,
-                width - 10*this.designWidth/this.width, message.options[i-1], font, 0);
+                width - 10*this.designWidth/this.width, message.lines[i-1], font, 0);
         }
 
 

@@ -58,11 +58,11 @@ public class MenuTest extends GameHarness {
         screen(5);
         Message text = (Message) get(canvas, "howToText");
         press(UP);
-        waitFor("the top row clamped to 1", () -> text.priority == 1 && text.options != null, 2000);
+        waitFor("the top row clamped to 1", () -> text.topRow == 1 && text.lines != null, 2000);
         press(DOWN, DOWN, DOWN);
-        waitFor("the text scrolled", () -> text.priority == 4, 2000);
+        waitFor("the text scrolled", () -> text.topRow == 4, 2000);
         press(UP);
-        waitFor("the text scrolled back", () -> text.priority == 3, 2000);
+        waitFor("the text scrolled back", () -> text.topRow == 3, 2000);
         assertTrue("the scroll bar", screenHas(0xFFFF00));
         press(FIRE);
         screen(2);
