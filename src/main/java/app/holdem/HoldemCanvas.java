@@ -189,7 +189,7 @@ public final class HoldemCanvas extends PokerCanvas {
                     if (this.currentArg == 3) {
                         this.statusText = "CONNECTING...";
                         if (this.game.conMan.connected) {
-                            this.onFocusChanged(true);
+                            this.onConnectionChanged(true);
                         } else {
                             this.game.conMan.requestConnection();
                         }
@@ -953,7 +953,7 @@ public final class HoldemCanvas extends PokerCanvas {
         this.sleep((long)pause);
     }
 
-    protected final void onFocusChanged(boolean connected) {
+    protected final void onConnectionChanged(boolean connected) {
         if (connected) {
             this.statusText = "CONNECTED";
             this.needsRepaint = true;
@@ -1148,7 +1148,7 @@ public final class HoldemCanvas extends PokerCanvas {
                     if (previousSeat != this.gameState.eventSeat) {
                         this.raiseAmount = this.gameState.minRaise;
                         this.onReset(300);
-                        this.vibrate2(400);
+                        this.vibrate(400);
                         this.currentArg = 0;
                     }
 

@@ -59,7 +59,7 @@ public class Poker extends MIDlet {
     }
     public void changeConnectionState(boolean newState)
     {
-        sockCanvas.onFocusChanged(newState);
+        sockCanvas.onConnectionChanged(newState);
     }
     public void sendSocketData(String SendString)
     {

@@ -330,8 +330,8 @@ public class PokerCanvas extends Canvas {
         }
     }
 
-    /**  not usually used. */
-    protected void onFocusChanged( boolean focus ) {}
+    /**  connection state hook for subclasses. */
+    protected void onConnectionChanged( boolean connected ) {}
 
     /*
     +-----------------------------------------------------------------------------------+
@@ -715,7 +715,7 @@ public class PokerCanvas extends Canvas {
      */
 
     /**  vibrate for 400 ms if vibration is enabled. */
-    protected final void vibrate2(int ms) {
+    protected final void vibrate(int ms) {
         if (vibrateEnabled) {
             Display.getDisplay(game).vibrate(400);
         }

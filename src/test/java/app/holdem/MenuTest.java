@@ -96,14 +96,14 @@ public class MenuTest extends GameHarness {
         byte[] sound = canvas.loadResourceBytes("win.wav");
         canvas.playSound("wav", sound, 1000);
         assertTrue("a player thread", soundPlaying());
-        canvas.vibrate2(400);
+        canvas.vibrate(400);
         assertEquals(1, vibrations.size());
 
         press(UP, UP, FIRE, DOWN, FIRE);
         waitFor("the sound done", () -> !soundPlaying(), 5000);
         canvas.playSound("wav", sound, 1000);
         assertFalse("silent", soundPlaying());
-        canvas.vibrate2(400);
+        canvas.vibrate(400);
         assertEquals(1, vibrations.size());
     }
 }
