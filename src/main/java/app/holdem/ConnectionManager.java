@@ -210,15 +210,14 @@ public final class ConnectionManager extends Thread
             {
                 return true;
             }
-            // Mode 3 opens the socket for reading and writing. The options turn off the
-            // small-write delay and linger, turn on keepalive, and set 512-byte receive and send
-            // buffers.
-            socket = (SocketConnection)Connector.open((new StringBuffer()).append("socket://").append(_serverAddress).toString(), 3, false);
-            socket.setSocketOption((byte)0, 0);
-            socket.setSocketOption((byte)1, 0);
-            socket.setSocketOption((byte)2, 1);
-            socket.setSocketOption((byte)3, 512);
-            socket.setSocketOption((byte)4, 512);
+            // The options turn off the small-write delay and linger, turn on keepalive, and set
+            // 512-byte receive and send buffers.
+            socket = (SocketConnection)Connector.open((new StringBuffer()).append("socket://").append(_serverAddress).toString(), Connector.READ_WRITE, false);
+            socket.setSocketOption(SocketConnection.DELAY, 0);
+            socket.setSocketOption(SocketConnection.LINGER, 0);
+            socket.setSocketOption(SocketConnection.KEEPALIVE, 1);
+            socket.setSocketOption(SocketConnection.RCVBUF, 512);
+            socket.setSocketOption(SocketConnection.SNDBUF, 512);
             output = socket.openDataOutputStream();
             input = socket.openDataInputStream();
             connected = true;
