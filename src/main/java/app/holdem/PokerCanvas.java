@@ -45,8 +45,8 @@ public class PokerCanvas extends Canvas {
     private int tapIndex = 0;
     private boolean inputEnabled = true;
     /**
-     * Indexed by digit key code minus 48. Each group ends with its own digit, so repeated taps
-     * reach the number before wrapping back to the first letter.
+     * Indexed by digit key code minus KEY_NUM0. Each group ends with its own digit, so repeated
+     * taps reach the number before wrapping back to the first letter.
      */
     private String[] tapLetters = {" -_0", ".:?@1", "ABC2", "DEF3", "GHI4", "JKL5", "MNO6", "PQRS7", "TUV8", "WXYZ9"};
     /**
@@ -225,20 +225,20 @@ public class PokerCanvas extends Canvas {
         int charInput = keycode;
         boolean replaceLast = false;
         //handle reappearing characters
-        if(keycode >= 48 && keycode < 58){ //number
+        if(keycode >= KEY_NUM0 && keycode <= KEY_NUM9){ //number
             // A same-digit press within 1000 ms advances through that key's group and replaces the
             // last character. Pressing 2 quickly three times gives A, B, C, a fourth gives '2',
             // and a fifth wraps to 'A'.
             if(System.currentTimeMillis() - this.lastKeyTime  < 1000 && this.lastKeyCode == keycode){
                 this.tapIndex++;
-                if(this.tapIndex >= tapLetters[keycode-48].length()){
+                if(this.tapIndex >= tapLetters[keycode-KEY_NUM0].length()){
                     this.tapIndex = 0;
                 }
                 replaceLast = true;
             }else{
                 this.tapIndex = 0;
             }
-            charInput = this.tapLetters[keycode-48].charAt(this.tapIndex);
+            charInput = this.tapLetters[keycode-KEY_NUM0].charAt(this.tapIndex);
         }
         // Updated for every key, so any other key in between starts a fresh tap sequence.
         this.lastKeyTime = System.currentTimeMillis();

@@ -10,6 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntPredicate;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
@@ -77,7 +78,7 @@ public abstract class GameHarness {
             canvas.lastKeyTime = 0;
             for (int key = 0; key < letters.length; key++) {
                 int taps = letters[key].indexOf(c) + 1;
-                for (int i = 0; i < taps; i++) press(48 + key);
+                for (int i = 0; i < taps; i++) press(Canvas.KEY_NUM0 + key);
             }
         }
     }

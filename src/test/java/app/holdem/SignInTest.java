@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static javax.microedition.lcdui.Canvas.KEY_NUM2;
+import static javax.microedition.lcdui.Canvas.KEY_NUM3;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -41,12 +43,12 @@ public class SignInTest extends GameHarness {
     @Test
     public void multiTapTypesEditsAndDeletes() {
         toSignIn();
-        press(50, 50, 50, 50, 50);
+        press(KEY_NUM2, KEY_NUM2, KEY_NUM2, KEY_NUM2, KEY_NUM2);
         assertEquals("A, B, C, 2, then A again", "A", get(canvas, "username"));
-        press(51, 51);
+        press(KEY_NUM3, KEY_NUM3);
         assertEquals("another key starts a new letter", "AE", get(canvas, "username"));
         canvas.lastKeyTime = 0;
-        press(51);
+        press(KEY_NUM3);
         assertEquals("a pause starts a new letter", "AED", get(canvas, "username"));
         press(-7);
         assertEquals("AE", get(canvas, "username"));
