@@ -499,10 +499,10 @@ public final class HoldemCanvas extends PokerCanvas {
             labelFramed = false;
             break;
         case 2:
-            this.drawImage(this.background, 50 - offset, 50, 3);
-            this.drawImage(this.logo, offset + 50, 5, 17);
-            this.drawImage(this.girl, 65, offset + 25, 17);
-            this.drawImage(this.footer, offset + 5, 98, 36);
+            this.drawImage(this.background, 50 - offset, 50, Graphics.HCENTER|Graphics.VCENTER);
+            this.drawImage(this.logo, offset + 50, 5, Graphics.TOP|Graphics.HCENTER);
+            this.drawImage(this.girl, 65, offset + 25, Graphics.TOP|Graphics.HCENTER);
+            this.drawImage(this.footer, offset + 5, 98, Graphics.BOTTOM|Graphics.LEFT);
             this.drawLabel(5 - offset, 40, "HOW TO", this.currentArg == 1, this.font, 4, false);
             this.drawLabel(5 - offset, 52, "START", this.currentArg == 2, this.font, 4, false);
             this.drawLabel(5 - offset, 64, "ABOUT", this.currentArg == 3, this.font, 4, false);
@@ -515,7 +515,7 @@ public final class HoldemCanvas extends PokerCanvas {
             labelFramed = false;
             break;
         case 3:
-            this.drawImage(this.background, 50 - offset, 50, 3);
+            this.drawImage(this.background, 50 - offset, 50, Graphics.HCENTER|Graphics.VCENTER);
             this.drawLabel(offset + 95, 5, "MENU", this.currentArg == 0, this.font, 8, true);
             this.drawText(5 - offset, 15, 100, "USER NAME", this.redFont, 4);
             this.drawButton(offset + 5, 23, 90, this.username, this.currentArg == 1, this.font);
@@ -544,7 +544,7 @@ public final class HoldemCanvas extends PokerCanvas {
             this.drawText(offset + 5, 92, 100, this.statusText, this.redFont, 4);
             return;
         case 4:
-            this.drawImage(this.background, 50 - offset, 50, 3);
+            this.drawImage(this.background, 50 - offset, 50, Graphics.HCENTER|Graphics.VCENTER);
             this.drawLabel(offset + 95, 5, "LOGOUT", this.currentArg == 0, this.font, 8, true);
             this.drawText(5 - offset, 8, 100, this.playerName, this.redFont, 4);
             this.drawText(5 - offset, 16, 100, this.onlinePlayers + " PLAYERS ONLINE", this.redFont, 4);
@@ -586,7 +586,7 @@ public final class HoldemCanvas extends PokerCanvas {
             labelFramed = false;
             break;
         case 5:
-            this.drawImage(this.background, 50 - offset, 50, 3);
+            this.drawImage(this.background, 50 - offset, 50, Graphics.HCENTER|Graphics.VCENTER);
             this.drawLabel(offset + 95, 5, "BACK", this.currentArg == 0, this.font, 8, true);
             this.drawText(5 - offset, 5, 100, "HOW TO", this.font, 4);
             this.setColor(0, 50, 0);
@@ -606,7 +606,7 @@ public final class HoldemCanvas extends PokerCanvas {
 
             return;
         case 6:
-            this.drawImage(this.background, 50 - offset, 50, 3);
+            this.drawImage(this.background, 50 - offset, 50, Graphics.HCENTER|Graphics.VCENTER);
             this.drawLabel(offset + 95, 5, "BACK", this.currentArg == 0, this.font, 8, true);
             this.setColor(255, 255, 0);
             int listSize = Math.min(100, 100 - offset);
@@ -624,7 +624,7 @@ public final class HoldemCanvas extends PokerCanvas {
                 barHeight = rowHeight << 1;
             }
 
-            this.drawImage(this.tableImage, 50 - offset, 50, 3);
+            this.drawImage(this.tableImage, 50 - offset, 50, Graphics.HCENTER|Graphics.VCENTER);
             this.drawSeats(offset);
             this.drawPot(offset);
             if (this.actionPending && this.slideState == 0) {
@@ -685,14 +685,14 @@ public final class HoldemCanvas extends PokerCanvas {
         if (screenX > -20 && screenX < this.width + 20 && screenY > -20 && screenY < this.height + 20) {
             if (card == 0) {
                 // Card back
-                this.graphics.drawRegion(this.cards, 285 * this.scale / 3, 0, 30 * this.scale / 3, 45 * this.scale / 3, 0, screenX - 30 * this.scale / 6, screenY - 45 * this.scale / 6, 20);
+                this.graphics.drawRegion(this.cards, 285 * this.scale / 3, 0, 30 * this.scale / 3, 45 * this.scale / 3, 0, screenX - 30 * this.scale / 6, screenY - 45 * this.scale / 6, Graphics.TOP|Graphics.LEFT);
                 return;
             }
 
             if (highlighted) {
-                this.graphics.drawRegion(this.cards, 225 * this.scale / 3, 0, 30 * this.scale / 3, 45 * this.scale / 3, 0, screenX - 30 * this.scale / 6, screenY - 45 * this.scale / 6, 20);
+                this.graphics.drawRegion(this.cards, 225 * this.scale / 3, 0, 30 * this.scale / 3, 45 * this.scale / 3, 0, screenX - 30 * this.scale / 6, screenY - 45 * this.scale / 6, Graphics.TOP|Graphics.LEFT);
             } else {
-                this.graphics.drawRegion(this.cards, 255 * this.scale / 3, 0, 30 * this.scale / 3, 45 * this.scale / 3, 0, screenX - 30 * this.scale / 6, screenY - 45 * this.scale / 6, 20);
+                this.graphics.drawRegion(this.cards, 255 * this.scale / 3, 0, 30 * this.scale / 3, 45 * this.scale / 3, 0, screenX - 30 * this.scale / 6, screenY - 45 * this.scale / 6, Graphics.TOP|Graphics.LEFT);
             }
 
             // Cards 1..52 split into rank (card - 1) % 13 and suit (card - 1) / 13. For example,
@@ -725,9 +725,9 @@ public final class HoldemCanvas extends PokerCanvas {
                 colorRow = 1;
             }
 
-            this.graphics.drawRegion(this.cards, rank * 15 * this.scale / 3, colorRow * 15 * this.scale / 3, 15 * this.scale / 3, 15 * this.scale / 3, 0, screenX - 15 * this.scale / 3, screenY - 20 * this.scale / 3, 20);
-            this.graphics.drawRegion(this.cards, (markColumn + 13) * 15 * this.scale / 3, colorRow * 15 * this.scale / 3, 15 * this.scale / 3, 15 * this.scale / 3, 0, screenX - 15 * this.scale / 3, screenY - 7 * this.scale / 3, 20);
-            this.graphics.drawRegion(this.cards, suit * 20 * this.scale / 3, 30 * this.scale / 3, 20 * this.scale / 3, 20 * this.scale / 3, 0, screenX + -5 * this.scale / 3, screenY - 1 * this.scale / 3, 20);
+            this.graphics.drawRegion(this.cards, rank * 15 * this.scale / 3, colorRow * 15 * this.scale / 3, 15 * this.scale / 3, 15 * this.scale / 3, 0, screenX - 15 * this.scale / 3, screenY - 20 * this.scale / 3, Graphics.TOP|Graphics.LEFT);
+            this.graphics.drawRegion(this.cards, (markColumn + 13) * 15 * this.scale / 3, colorRow * 15 * this.scale / 3, 15 * this.scale / 3, 15 * this.scale / 3, 0, screenX - 15 * this.scale / 3, screenY - 7 * this.scale / 3, Graphics.TOP|Graphics.LEFT);
+            this.graphics.drawRegion(this.cards, suit * 20 * this.scale / 3, 30 * this.scale / 3, 20 * this.scale / 3, 20 * this.scale / 3, 0, screenX + -5 * this.scale / 3, screenY - 1 * this.scale / 3, Graphics.TOP|Graphics.LEFT);
         }
     }
 
