@@ -23,13 +23,13 @@ final class ResponseQueue
         current = 0;
         lastUpdate = System.currentTimeMillis();
         items.removeAllElements();
-        String _extents[];
+        String _entries[];
         if(_qItems.length() > 0)
         {
-            _extents = HoldemCanvas.split(_qItems, "#");
-            for(int i = 1; i <= _extents.length; i++)
+            _entries = HoldemCanvas.split(_qItems, "#");
+            for(int i = 1; i <= _entries.length; i++)
             {
-                items.addElement(HoldemCanvas.split(_extents[i - 1], "|"));
+                items.addElement(HoldemCanvas.split(_entries[i - 1], "|"));
             }
         }
     }
