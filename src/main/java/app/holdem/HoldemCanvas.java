@@ -655,7 +655,7 @@ public final class HoldemCanvas extends PokerCanvas {
                 labelY = rowHeight * this.designHeight / this.height;
                 long amount = this.raiseAmount;
                 // Amounts of 1000 and above are shortened with K. For example, 25000 shows as 25K.
-                labelText = String.valueOf(amount < 1000L ? String.valueOf(amount) : (amount < 1000000L ? String.valueOf(amount / 1000L) + "K" : String.valueOf(amount) + "M"));
+                labelText = amount < 1000L ? String.valueOf(amount) : (amount < 1000000L ? String.valueOf(amount / 1000L) + "K" : String.valueOf(amount) + "M");
                 labelSelected = false;
                 labelFont = this.font;
                 labelAnchor = 8;
@@ -768,7 +768,7 @@ public final class HoldemCanvas extends PokerCanvas {
                 }
 
                 // Remaining turn time as an angle out of 360
-                int remaining = Math.max(0, (int)(360L * ((long)((this.gameState.turnSeconds + 7) * 1000) - (System.currentTimeMillis() - this.lastActionTime))) / 1000 / (this.gameState.turnSeconds + 7));
+                int remaining = Math.max(0, (int)(360L * ((this.gameState.turnSeconds + 7) * 1000 - (System.currentTimeMillis() - this.lastActionTime))) / 1000 / (this.gameState.turnSeconds + 7));
                 // The colour runs from red at 0 to green at 360. For example, remaining 360 gives
                 // (0, 160, 0) and remaining 0 gives (255, 0, 0).
                 this.setColor(255 - remaining * 255 / 360, remaining * 160 / 360, 0);
@@ -917,7 +917,7 @@ public final class HoldemCanvas extends PokerCanvas {
                 // Without a server update for timeout + 9 seconds, the full table state is
                 // requested again. The timeout is at least 11, or 8 when handRunning is 0. With
                 // turnSeconds 15 the request goes out after 24 s.
-                if (System.currentTimeMillis() - this.lastActionTime > (long)((timeout + 9) * 1000)) {
+                if (System.currentTimeMillis() - this.lastActionTime > (timeout + 9) * 1000) {
                     this.lastActionTime = System.currentTimeMillis();
                     this.game.sendSocketData("game");
                 }
@@ -950,7 +950,7 @@ public final class HoldemCanvas extends PokerCanvas {
             }
         }
 
-        this.sleep((long)pause);
+        this.sleep(pause);
     }
 
     protected final void onConnectionChanged(boolean connected) {
@@ -1013,7 +1013,6 @@ public final class HoldemCanvas extends PokerCanvas {
         // session. The password is never stored for the user name "test" in any letter case,
         // although the name is.
         if (message.startsWith("signin|ok|")) {
-            split(message, "|");
             this.playerName = split(message, "|")[3];
             this.statusText = "WELCOME " + this.playerName;
             this.needsRepaint = true;

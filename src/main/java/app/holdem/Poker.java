@@ -73,12 +73,10 @@ public class Poker extends MIDlet {
     {
         Vector elements = new Vector();
         String values[];
-        String du;
-        for(int index = s.indexOf(strDelimiter); index >= 0; index = du.indexOf(strDelimiter))
+        for(int index = s.indexOf(strDelimiter); index >= 0; index = s.indexOf(strDelimiter))
         {
             elements.addElement(s.substring(0, index));
-            du = s.substring(index + strDelimiter.length());
-            s = du;
+            s = s.substring(index + strDelimiter.length());
         }
 
         elements.addElement(s);

@@ -537,7 +537,6 @@ public class PokerCanvas extends Canvas {
                 left = left-w;
                 break;
             default:
-                left = left;
                 break;
         }
         // Selection labels get a box only while active; other labels are always boxed.
