@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
-/** Jobs 10 and 11: the server's messages and the connection's upkeep. */
+/** The server's messages and the connection's upkeep. */
 public class ConnectionTest extends GameHarness {
 
     void connect() throws Exception {

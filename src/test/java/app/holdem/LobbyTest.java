@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Jobs 6 and 7: the lobby, joining a table, logging out and finding a buddy. */
+/** The lobby, joining a table, logging out and finding a buddy. */
 public class LobbyTest extends GameHarness {
 
     @Test

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Display;
 
 import org.junit.Test;
 
-/** Jobs 1, 2, 3 and 12: the first screen, settings, main menu, sounds and vibration. */
+/** The first screen, settings, main menu, sounds and vibration. */
 public class MenuTest extends GameHarness {
 
     @Test

@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 import org.microemu.app.ui.Message;
 
-/** Jobs 4 and 5: signing in, its refusals, the stored credentials and the sign-in links. */
+/** Signing in, its refusals, the stored credentials and the sign-in links. */
 public class SignInTest extends GameHarness {
     final List<String> platformRequests = new CopyOnWriteArrayList<String>();
 

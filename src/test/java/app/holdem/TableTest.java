@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 8 and 9: the table drawn from the server's state, the action bar and the win animation. */
+/** The table drawn from the server's state, the action bar and the win animation. */
 public class TableTest extends GameHarness {
     /** ANNA and BEN on seats 1 and 2 with face-down cards, seats 3 and 5 empty, the player on seat 4. */
     static final String SEATS = "0|0|ANNA|990|10||1|1#0|0|BEN|980|20||1|1##20|43|DEMO|980|20|CALL 10|1|1#";
