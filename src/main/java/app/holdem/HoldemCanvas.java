@@ -1141,8 +1141,8 @@ public final class HoldemCanvas extends PokerCanvas {
 
                 // The action bar opens whenever playerToAct, handRunning and playerTurn are all 1.
                 // The raise amount, popup sound, vibration and selection reset only when eventSeat
-                // differs from its value before parsing. Repeated state for the same seat therefore keeps
-                // the raise the player has already adjusted.
+                // differs from its value before parsing. Repeated state for the same seat therefore
+                // keeps the raise the player has already adjusted.
                 if (this.gameState.playerToAct == 1 && this.gameState.handRunning == 1 && this.gameState.playerTurn == 1) {
                     if (previousSeat != this.gameState.eventSeat) {
                         this.raiseAmount = this.gameState.minRaise;
